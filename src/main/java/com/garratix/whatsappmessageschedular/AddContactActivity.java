@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -26,7 +26,7 @@ import java.util.Comparator;
  * Each entry is a ScheduledMessage: name holds the display name, status the contact id and message
  * the phone number.
  */
-public class AddContactActivity extends d {
+public class AddContactActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     AddListAdapter adapter;
 

@@ -12,8 +12,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.ContactsContract;
-import android.support.v4.a.j;
-import android.support.v4.app.ab;
+import android.support.v4.content.WakefulBroadcastReceiver;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.garratix.whatsappmessageschedular.Common.Contract;
@@ -24,7 +24,7 @@ import java.util.Calendar;
  * Runs when a scheduled message fires. The "messagetype" extra must be present, and for groups
  * "imageUri" too, or the equalsIgnoreCase calls throw.
  */
-public class AlarmReceiver extends j {
+public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     /**
      * Static so other code in the same process can tell which group send is pending; this class
@@ -120,14 +120,14 @@ public class AlarmReceiver extends j {
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
-                                ab.d mBuilder = new ab.d(context).a("Whatsapp Message schedular")
-                                .a(R.drawable.logo).a(new ab.c().a(name + " - "+ intent.getExtras().getString("message")+"   Time: "+ s))
-                                .b(name + " - "+ intent.getExtras().getString("message")+"   Time: "+ s);
+                                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setContentTitle("Whatsapp Message schedular")
+                                .setSmallIcon(R.drawable.logo).setStyle(new NotificationCompat.BigTextStyle().bigText(name + " - "+ intent.getExtras().getString("message")+"   Time: "+ s))
+                                .setContentText(name + " - "+ intent.getExtras().getString("message")+"   Time: "+ s);
 
-                        mBuilder.a(contentIntent);
+                        mBuilder.setContentIntent(contentIntent);
 
                         // Fixed id 1, so each new notification replaces the previous one.
-                        notificationManager.notify(1, mBuilder.a());
+                        notificationManager.notify(1, mBuilder.build());
                         Log.e("AlarmService", "Notification sent.");
 
                         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(context.KEYGUARD_SERVICE);

@@ -37,6 +37,9 @@ public class BootReceiver extends BroadcastReceiver {
                     intent1.putExtra("id", cursor.getString(cursor.getColumnIndex("contactid")));
                     intent1.putExtra("name", cursor.getString(cursor.getColumnIndex("name")));
                     intent1.putExtra("type", "one");
+                    intent1.putExtra("messagetype", cursor.getString(cursor.getColumnIndex("types")));
+                    // No column stores the image, so a group schedule is re-sent as text only.
+                    intent1.putExtra("imageUri", "");
 
                     // The row id is the request code, so each row gets its own PendingIntent; rows
                     // sharing an id would overwrite one alarm.

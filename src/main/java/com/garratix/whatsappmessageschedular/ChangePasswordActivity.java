@@ -2,7 +2,7 @@ package com.garratix.whatsappmessageschedular;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -13,8 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.garratix.whatsappmessageschedular.Common.PrefStore;
 
 /**
@@ -22,7 +22,7 @@ import com.garratix.whatsappmessageschedular.Common.PrefStore;
  * writes into whichever field has focus. Nothing is checked or stored until the enter key is
  * pressed.
  */
-public class ChangePasswordActivity extends d implements View.OnClickListener {
+public class ChangePasswordActivity extends AppCompatActivity implements View.OnClickListener {
     private Button key0Button;
     private Button key1Button;
     private Button key2Button;
@@ -39,13 +39,13 @@ public class ChangePasswordActivity extends d implements View.OnClickListener {
     private EditText confirmPassField;
     private EditText currentPassField;
     private EditText hintField;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
     boolean adShown=false;
 
 
     private void loadAd() {
-        c_2 adRequest=new c_2.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest=new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -165,14 +165,14 @@ public class ChangePasswordActivity extends d implements View.OnClickListener {
      * confirmation can be corrected.
      */
     private void showMismatchAlert() {
-        new cn.pedant.SweetAlert.d(this,1)
-                .a("Password Mismatch")
-                .d("Ok")
-                .b("Please Enter Correct Confirm Password")
-                .a(false)
-                .b(new cn.pedant.SweetAlert.d.a() {
+        new cn.pedant.SweetAlert.SweetAlertDialog(this,1)
+                .setTitleText("Password Mismatch")
+                .setConfirmText("Ok")
+                .setContentText("Please Enter Correct Confirm Password")
+                .showCancelButton(false)
+                .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.cancel();
                     }
                 })
@@ -183,14 +183,14 @@ public class ChangePasswordActivity extends d implements View.OnClickListener {
      * Shown only after both preferences are written. Closing it also finishes the activity.
      */
     private void showPasswordChangedAlert() {
-        new cn.pedant.SweetAlert.d(this,2)
-                .a("Password Changed")
-                .d("Ok")
-                .b("Password Changed Successfully")
-                .a(false)
-                .b(new cn.pedant.SweetAlert.d.a() {
+        new cn.pedant.SweetAlert.SweetAlertDialog(this,2)
+                .setTitleText("Password Changed")
+                .setConfirmText("Ok")
+                .setContentText("Password Changed Successfully")
+                .showCancelButton(false)
+                .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.cancel();
                         finish();
                     }
@@ -202,14 +202,14 @@ public class ChangePasswordActivity extends d implements View.OnClickListener {
      * Shown when the current password doesn't match the stored one. Nothing is stored.
      */
     private void showIncorrectPasswordAlert() {
-        new cn.pedant.SweetAlert.d(this,1)
-                .a("Incorrect Password")
-                .d("Ok")
-                .b("Please Enter Correct Current Password")
-                .a(false)
-                .b(new cn.pedant.SweetAlert.d.a() {
+        new cn.pedant.SweetAlert.SweetAlertDialog(this,1)
+                .setTitleText("Incorrect Password")
+                .setConfirmText("Ok")
+                .setContentText("Please Enter Correct Current Password")
+                .showCancelButton(false)
+                .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.cancel();
                     }
                 })
@@ -319,13 +319,13 @@ public class ChangePasswordActivity extends d implements View.OnClickListener {
                     if (!newPassField.getText().toString().equalsIgnoreCase(confirmPassField.getText().toString())) {
                         showMismatchAlert();
                     } else {
-                        if (!currentPassField.getText().toString().equalsIgnoreCase(PrefStore.getValue(getApplicationContext(),"currentpass"))) {
+                        if (!currentPassField.getText().toString().equalsIgnoreCase(PrefStore.getPreference(getApplicationContext(),"currentpass"))) {
                             showIncorrectPasswordAlert();
                         } else {
                             // The new value replaces "currentpass", so the next change must give
                             // this one as the current password.
-                            PrefStore.setValue(getApplicationContext(),"currentpass","" + newPassField.getText().toString());
-                            PrefStore.setValue(getApplicationContext(),"hintpass","" + hintField.getText().toString());
+                            PrefStore.savePreference(getApplicationContext(),"currentpass","" + newPassField.getText().toString());
+                            PrefStore.savePreference(getApplicationContext(),"hintpass","" + hintField.getText().toString());
                             showPasswordChangedAlert();
 
                         }
@@ -346,21 +346,21 @@ public class ChangePasswordActivity extends d implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changepass);
-        interstitialAd=new g(ChangePasswordActivity.this);
-        interstitialAd.a(getResources().getString(R.string.fullbanner_ad_unit_id));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd=new InterstitialAd(ChangePasswordActivity.this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.fullbanner_ad_unit_id));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.e("IN LOAD","LOADER");
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
-                super.a();
+                super.onAdLoaded();
             }
         });
         loadAd();

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -26,10 +26,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.garratix.whatsappmessageschedular.Common.SchedulerContract;
+import com.garratix.whatsappmessageschedular.Common.Contract;
 import com.garratix.whatsappmessageschedular.adapter.EditListAdapter;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
-import com.wdullaer.materialdatetimepicker.time.f;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,7 +42,7 @@ import nl.changer.polypicker.ImagePickerActivity;
  * alarm is set that broadcasts to AlarmReceiver. The intent must carry the "name", "id",
  * "messagetype" and "type" extras.
  */
-public class EditActivity extends d implements com.wdullaer.materialdatetimepicker.date.b.b_2, f.c {
+public class EditActivity extends AppCompatActivity implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
     TextView timeText, dateText, nameText, timeLabel;
     String timeValue, messageValue, messageType;
@@ -69,8 +69,8 @@ public class EditActivity extends d implements com.wdullaer.materialdatetimepick
      * True only when both the storage-write and camera permissions are granted.
      */
     private boolean checkPermissions() {
-        int r_permissionCheck = android.support.v4.a.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int c_permissionCheck = android.support.v4.a.a.a(this, "android.permission.CAMERA");
+        int r_permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int c_permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
         if (r_permissionCheck == PackageManager.PERMISSION_GRANTED && c_permissionCheck == PackageManager.PERMISSION_GRANTED) {
             Log.e("PERMISSSION GRANTED", "PERMISSSION");
 
@@ -87,37 +87,37 @@ public class EditActivity extends d implements com.wdullaer.materialdatetimepick
      * order: storage at index 0, camera at index 1.
      */
     private void askForPermissions() {
-        android.support.v4.app.a.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
     }
 
 
     private void showPermissionGrantedAlert() {
-        new cn.pedant.SweetAlert.d(EditActivity.this, 2)
-                .a("Permission Granted")
-                .b("Now you can access images, can send image to contact")
-                .d("Ok")
-                .b(new cn.pedant.SweetAlert.d.a() {
+        new cn.pedant.SweetAlert.SweetAlertDialog(EditActivity.this, 2)
+                .setTitleText("Permission Granted")
+                .setContentText("Now you can access images, can send image to contact")
+                .setConfirmText("Ok")
+                .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })
-                .a(false)
+                .showCancelButton(false)
                 .show();
     }
 
     private void showPermissionDeniedAlert() {
-        new cn.pedant.SweetAlert.d(EditActivity.this, 1)
-                .a("Permission Denied")
-                .b("You can't access complete images, Please Allow permission from settings")
-                .d("Ok")
-                .b(new cn.pedant.SweetAlert.d.a() {
+        new cn.pedant.SweetAlert.SweetAlertDialog(EditActivity.this, 1)
+                .setTitleText("Permission Denied")
+                .setContentText("You can't access complete images, Please Allow permission from settings")
+                .setConfirmText("Ok")
+                .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })
-                .a(false)
+                .showCancelButton(false)
                 .show();
     }
 
@@ -128,12 +128,12 @@ public class EditActivity extends d implements com.wdullaer.materialdatetimepick
     private void openImagePicker() {
         try {
             Intent intent = new Intent(this, ImagePickerActivity.class);
-            ImagePickerActivity.a(new nl.changer.polypicker.a_2.a()
-                    .a(R.color.white)
-                    .b(R.color.blue)
-                    .d(R.color.green)
-                    .c(1)
-                    .a());
+            ImagePickerActivity.setConfig(new nl.changer.polypicker.Config.Builder()
+                    .setTabBackgroundColor(R.color.white)
+                    .setTabSelectionIndicatorColor(R.color.blue)
+                    .setCameraButtonColor(R.color.green)
+                    .setSelectionLimit(1)
+                    .build());
             startActivityForResult(intent, POLY_IMAGE_PICKER_REQUEST_CODE);
         } catch (Exception e) {
             Log.e("CAPTUREE", "" + e.getMessage());
@@ -145,7 +145,7 @@ public class EditActivity extends d implements com.wdullaer.materialdatetimepick
      * shows "5/3/<year>" and sets month to 2.
      */
     @Override
-    public void a(com.wdullaer.materialdatetimepicker.date.b datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
         String date = "You picked the following date: " + dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
         dateValue = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
         dateText.setText(dateValue);
@@ -161,7 +161,7 @@ public class EditActivity extends d implements com.wdullaer.materialdatetimepick
      * "0:... AM". The local calendar here is only logged.
      */
     @Override
-    public void a(RadialPickerLayout radialPickerLayout, int hourOfDay, int minuteOfHour, int second) {
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minuteOfHour, int second) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR, hourOfDay % 12);
         calendar.set(Calendar.MINUTE, minuteOfHour);
@@ -220,10 +220,10 @@ public class EditActivity extends d implements com.wdullaer.materialdatetimepick
             value.put("timestamp", calendar.getTimeInMillis());
             value.put("types", messageType);
             value.put("repeat", repeatCheckBox.isChecked() ? "1" : "0");
-            getContentResolver().insert(SchedulerContract.schedularUri, value);
+            getContentResolver().insert(Contract.schedularUri, value);
             // The contact's rows are queried again after the insert to find the new row's id. If
             // none come back, id stays 0.
-            Cursor cursor = getContentResolver().query(SchedulerContract.schedularUri, null, "contactid = ?", new String[]{String.valueOf(contactId)}, null);
+            Cursor cursor = getContentResolver().query(Contract.schedularUri, null, "contactid = ?", new String[]{String.valueOf(contactId)}, null);
             Log.e("count", "" + cursor.getCount());
             // The newest row for this contact gives the alarm's request code
             int id = 0;
@@ -317,7 +317,7 @@ public class EditActivity extends d implements com.wdullaer.materialdatetimepick
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        com.wdullaer.materialdatetimepicker.date.b dpd = com.wdullaer.materialdatetimepicker.date.b.a(this, year, month, day);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(this, year, month, day);
         dpd.show(getFragmentManager(), "Datepickerdialog");
     }
 
@@ -328,8 +328,8 @@ public class EditActivity extends d implements com.wdullaer.materialdatetimepick
         Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        f tpd = f.a(EditActivity.this, hour, minute, false);
-        tpd.a(true);
+        TimePickerDialog tpd = TimePickerDialog.newInstance(EditActivity.this, hour, minute, false);
+        tpd.setThemeDark(true);
         tpd.show(getFragmentManager(), "Timepickerdialog");
     }
 
@@ -342,7 +342,7 @@ public class EditActivity extends d implements com.wdullaer.materialdatetimepick
      * through these setters.
      */
     public void refreshAlarmList() {
-        Cursor cursor = getContentResolver().query(SchedulerContract.schedularUri, null, "contactid = ?", new String[]{String.valueOf(contactId)}, null);
+        Cursor cursor = getContentResolver().query(Contract.schedularUri, null, "contactid = ?", new String[]{String.valueOf(contactId)}, null);
         Log.e("CUSDDD", "" + cursor.getCount());
         if (cursor.getCount() > 0) {
             ArrayList<ScheduledMessage> scheduledData = new ArrayList<>();

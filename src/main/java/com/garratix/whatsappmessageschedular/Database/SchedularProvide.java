@@ -57,7 +57,7 @@ public class SchedularProvide extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int id = uriMatcher.match(uri);
         if(id==1){
-            return database.query(Contract.schedularTable,projection,selection,null,null,null,null);
+            return database.query(Contract.schedularTable,projection,selection,selectionArgs,null,null,null);
         }
         return null;
     }

@@ -18,7 +18,7 @@ public class UtilitiesFirebaseMessagingService extends FirebaseMessagingService 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d("UtilitiesFirebaseMsg", "From: " + remoteMessage.a());
+        Log.d("UtilitiesFirebaseMsg", "From: " + remoteMessage.getFrom());
 
         if (remoteMessage.getData().size() > 0) {
             Log.d("UtilitiesFirebaseMsg", "Message data payload: " + remoteMessage.getData());
@@ -32,8 +32,8 @@ public class UtilitiesFirebaseMessagingService extends FirebaseMessagingService 
         }
 
         if (remoteMessage.getNotification() != null) {
-            Log.d("UtilitiesFirebaseMsg", "Message Notification Body: " + remoteMessage.getNotification().a());
-            showNotification(remoteMessage.getNotification().a());
+            Log.d("UtilitiesFirebaseMsg", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getBody());
         }
 
 
@@ -50,16 +50,16 @@ public class UtilitiesFirebaseMessagingService extends FirebaseMessagingService 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.logo)
-                .a(getResources().getString(R.string.app_name))
-                .b(message)
-                .a(true)
-                .setStyle(new NotificationCompat.c().a(message))
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setSound(sound)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new notification replace the previous one rather than stack.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 

@@ -100,18 +100,18 @@ public class EditListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
-                        .a("Delete")
-                        .d("Ok")
-                        .b("Are you sure want to delete?")
-                        .a(true)
-                        .c("Cancel")
-                        .a(new SweetAlertDialog.OnSweetClickListener() {
+                        .setTitleText("Delete")
+                        .setConfirmText("Ok")
+                        .setContentText("Are you sure want to delete?")
+                        .showCancelButton(true)
+                        .setCancelText("Cancel")
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.cancel();
                             }
                         })
-                        .b(new SweetAlertDialog.OnSweetClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 AlarmManager alarmManager = (AlarmManager) activity.getSystemService(activity.getApplicationContext().ALARM_SERVICE);
