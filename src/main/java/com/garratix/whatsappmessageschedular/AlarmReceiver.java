@@ -109,9 +109,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
                         //Write out notification to notification bar
                         Calendar cal = Calendar.getInstance();
-                        // HOUR is 12-hour (0–11) and minutes are not padded, so 12:05 PM shows as
-                        // "0:5 PM".
-                        String s =  cal.get(Calendar.HOUR)+":"+cal.get(Calendar.MINUTE);
+                        // HOUR is 12-hour (0–11), shown as 12 for 0, and minutes are not padded,
+                        // so 12:05 PM shows as "12:5 PM".
+                        String s =  (cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR))+":"+cal.get(Calendar.MINUTE);
                         if(cal.get(Calendar.AM_PM) == 0){
                             s = s + " AM";
                         }else{

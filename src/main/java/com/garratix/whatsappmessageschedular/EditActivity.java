@@ -157,8 +157,8 @@ public class EditActivity extends AppCompatActivity implements com.wdullaer.mate
 
     /**
      * hour keeps the 24-hour value used for scheduling, and the label uses 12-hour form. For
-     * example, 14:05 shows "2:5 PM" with minutes not padded and sets hour to 14. Hour 0 shows as
-     * "0:... AM". The local calendar here is only logged.
+     * example, 14:05 shows "2:5 PM" with minutes not padded and sets hour to 14. Hours 0 and 12
+     * show as 12, so 0:30 shows "12:30 AM". The local calendar here is only logged.
      */
     @Override
     public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minuteOfHour, int second) {
@@ -167,10 +167,10 @@ public class EditActivity extends AppCompatActivity implements com.wdullaer.mate
         calendar.set(Calendar.MINUTE, minuteOfHour);
         if (hourOfDay >= 12) {
             calendar.set(Calendar.AM_PM, Calendar.PM);
-            selectedTime = hourOfDay % 12 + ":" + minuteOfHour + " PM";
+            selectedTime = (hourOfDay % 12 == 0 ? 12 : hourOfDay % 12) + ":" + minuteOfHour + " PM";
         } else {
             calendar.set(Calendar.AM_PM, Calendar.AM);
-            selectedTime = hourOfDay % 12 + ":" + minuteOfHour + " AM";
+            selectedTime = (hourOfDay % 12 == 0 ? 12 : hourOfDay % 12) + ":" + minuteOfHour + " AM";
         }
         hour = hourOfDay;
         minute = minuteOfHour;
@@ -269,8 +269,8 @@ public class EditActivity extends AppCompatActivity implements com.wdullaer.mate
                 // The row id is the request code so PendingIntents for different rows stay apart.
                 // Extras alone don't make two PendingIntents distinct.
                 PendingIntent displayIntent = PendingIntent.getBroadcast(this, id, intent, 0);
-                // am.set schedules one firing. The repeat interval travels only in the extras.
-                am.set(AlarmManager.RTC, calendar.getTimeInMillis(), displayIntent);
+                // The alarm fires again every selectTime milliseconds until it is cancelled.
+                am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), selectTime, displayIntent);
 
 
             } else {

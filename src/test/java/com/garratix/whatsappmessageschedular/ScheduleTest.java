@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -107,6 +108,10 @@ public class ScheduleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getFragmentManager().findFragmentByTag("Datepickerdialog") instanceof DatePickerDialog);
         assertTrue(activity.getFragmentManager().findFragmentByTag("Timepickerdialog") instanceof TimePickerDialog);
+        activity.onTimeSet(null, 0, 30, 0);
+        assertEquals("12:30 AM", ((TextView) activity.findViewById(R.id.time)).getText().toString());
+        activity.onTimeSet(null, 12, 5, 0);
+        assertEquals("12:5 PM", ((TextView) activity.findViewById(R.id.time)).getText().toString());
         fill(activity, "hello");
         assertEquals("10:30 AM", ((TextView) activity.findViewById(R.id.time)).getText().toString());
         save(activity);
@@ -178,6 +183,9 @@ public class ScheduleTest {
             assertEquals("repeat", alarm.getStringExtra("type"));
             assertEquals(millis[i], alarm.getLongExtra("time", 0));
             assertEquals(id, alarm.getIntExtra("alarmid", 0));
+            for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms().getScheduledAlarms()) {
+                if (shadowOf(scheduled.operation).getRequestCode() == id) assertEquals(millis[i], scheduled.interval);
+            }
         }
         assertEquals(3, rowCount("repeat = '1'"));
     }
