@@ -7,6 +7,7 @@ import static com.garratix.whatsappmessageschedular.TestDevice.confirmLatestDial
 import static com.garratix.whatsappmessageschedular.TestDevice.insertRow;
 import static com.garratix.whatsappmessageschedular.TestDevice.row;
 import static com.garratix.whatsappmessageschedular.TestDevice.rowCount;
+import static com.garratix.whatsappmessageschedular.TestDevice.scheduledAlarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -183,9 +183,7 @@ public class ScheduleTest {
             assertEquals("repeat", alarm.getStringExtra("type"));
             assertEquals(millis[i], alarm.getLongExtra("time", 0));
             assertEquals(id, alarm.getIntExtra("alarmid", 0));
-            for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms().getScheduledAlarms()) {
-                if (shadowOf(scheduled.operation).getRequestCode() == id) assertEquals(millis[i], scheduled.interval);
-            }
+            assertEquals(millis[i], scheduledAlarm(id).interval);
         }
         assertEquals(3, rowCount("repeat = '1'"));
     }

@@ -104,14 +104,20 @@ class TestDevice {
         return shadowOf(app().getSystemService(AlarmManager.class));
     }
 
-    /** The intent of the alarm registered with this request code, or null. */
-    static Intent alarmIntent(long requestCode) {
+    /** The alarm registered with this request code, or null. */
+    static ShadowAlarmManager.ScheduledAlarm scheduledAlarm(long requestCode) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
-                return shadowOf(alarm.operation).getSavedIntent();
+                return alarm;
             }
         }
         return null;
+    }
+
+    /** The intent of the alarm registered with this request code, or null. */
+    static Intent alarmIntent(long requestCode) {
+        ShadowAlarmManager.ScheduledAlarm alarm = scheduledAlarm(requestCode);
+        return alarm == null ? null : shadowOf(alarm.operation).getSavedIntent();
     }
 
     /** Binds the adapter's row at this position, as the list does when it shows it. */
