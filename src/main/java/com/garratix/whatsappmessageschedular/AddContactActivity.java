@@ -107,7 +107,8 @@ public class AddContactActivity extends AppCompatActivity {
                         // several WhatsApp raw contacts is added once per raw contact.
                         Cursor cur1 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DATA, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{ido}, null);
                         if (cur1 != null) {
-                            cur1.moveToFirst();
+                            // A contact with no phone row is left out.
+                            if (!cur1.moveToFirst()) { cur1.close(); continue; }
                             String id = cur1.getString(cur1.getColumnIndex("contact_id"));
                             String profileName = cur1.getString(cur1.getColumnIndex("display_name"));
                             String number = cur1.getString(cur1.getColumnIndex("data1"));
@@ -124,9 +125,11 @@ public class AddContactActivity extends AppCompatActivity {
                         }
                     }
                 } while (cur2.moveToNext());
-                cur2.close();
 
             }
+        }
+        if (cur2 != null) {
+            cur2.close();
         }
 
 

@@ -14,11 +14,13 @@ import android.os.PowerManager;
 import android.provider.ContactsContract;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
 import com.garratix.whatsappmessageschedular.Common.Contract;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Runs when a scheduled message fires. The "messagetype" extra must be present, and for groups
@@ -32,6 +34,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      */
     public static String groupName = "";
     public static boolean groupMessageSent = false;
+    /** Held from a contact alarm until MyAccessibilityService has tapped Send. */
+    public static PowerManager.WakeLock wakeLock;
+    public static KeyguardManager.KeyguardLock keyguardLock;
     @Override
     public void onReceive(Context context, Intent intent) {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -96,10 +101,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 Cursor cur1 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DATA, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{intent.getExtras().getString("id")}, null);
 
                 if (cur1 != null) {
-                    cur1.moveToFirst();
-
-
-                    String number = cur1.getString(cur1.getColumnIndex("data1"));
+                    // A contact with no phone row gives an empty number, so nothing is sent.
+                    String number = cur1.moveToFirst() ? cur1.getString(cur1.getColumnIndex("data1")) : "";
                     if (!number.equalsIgnoreCase("")) {
                         Log.e("name", intent.getExtras().getString("name") + "");
                         Log.e("NUMBERRR", number + "");
@@ -131,26 +134,31 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                         Log.e("AlarmService", "Notification sent.");
 
                         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(context.KEYGUARD_SERVICE);
-                        KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("keyguard");
+                        keyguardLock =  keyguardManager.newKeyguardLock("keyguard");
                         PowerManager powerManager = (PowerManager) context.getSystemService(context.POWER_SERVICE);
-                        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+                        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 
                         // Dismisses the keyguard and wakes the screen so the WhatsApp chat can
-                        // open on a locked device.
+                        // open on a locked device; both are undone once the message is sent.
                         keyguardLock.disableKeyguard();
                         wakeLock.acquire();
 
-                        // A "+" is added in front, so 15551234567 gives "smsto:+15551234567".
-                        Uri uri = Uri.parse("smsto:" + "+" + number);
+                        // The number in international form for the device's country, so
+                        // (201) 555-0123 gives "smsto:+12015550123" in the US; one that does not
+                        // parse keeps its own "+" or gets one, so 15551234567 gives
+                        // "smsto:+15551234567".
+                        String international = PhoneNumberUtils.formatNumberToE164(number, Locale.getDefault().getCountry());
+                        if (international == null) international = number.startsWith("+") ? number : "+" + number;
+                        Uri uri = Uri.parse("smsto:" + international);
                         Intent waIntent = new Intent(Intent.ACTION_SENDTO, uri);
                         waIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         waIntent.setPackage("com.whatsapp");
                         waIntent.putExtra(Intent.EXTRA_TEXT, "I m the body.");
                         waIntent.putExtra("chat", true);
                         context.startActivity(waIntent);
-                        cur1.close();
 
                     }
+                    cur1.close();
 
                 }
             }

@@ -90,6 +90,10 @@ public class ScheduleTest {
         cursor.moveToFirst();
         assertEquals("Ben", cursor.getString(cursor.getColumnIndex("name")));
         cursor.close();
+        cursor = app().getContentResolver().query(Contract.schedularUri, null, null, null, "name DESC");
+        cursor.moveToFirst();
+        assertEquals("Ben", cursor.getString(cursor.getColumnIndex("name")));
+        cursor.close();
 
         ContentValues values = new ContentValues();
         values.put("message", "changed");

@@ -34,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +131,13 @@ public class SendTest {
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         PowerManager.WakeLock wakeLock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
+
+        deliver(alarm("normal", "").putExtra("id", "5"));
+        assertEquals(Uri.parse("smsto:+12015550123"), shadowOf(app()).getNextStartedActivity().getData());
+        deliver(alarm("normal", "").putExtra("id", "6"));
+        assertEquals(Uri.parse("smsto:+441212345678"), shadowOf(app()).getNextStartedActivity().getData());
+        deliver(alarm("normal", "").putExtra("id", "4"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -160,7 +168,11 @@ public class SendTest {
 
     @Test
     public void serviceFillsTheChatEntryAndTapsSend() {
-        Contract.emptyText = "hello";
+        TestDevice.registerContacts();
+        deliver(alarm("normal", ""));
+        shadowOf(app()).getNextStartedActivity();
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(AlarmReceiver.keyguardLock);
+        assertFalse(keyguard.isEnabled());
         AlarmReceiver.groupMessageSent = false;
         AccessibilityNodeInfo entry = viewId("com.whatsapp:id/entry");
         AccessibilityNodeInfo send = viewId("com.whatsapp:id/send");
@@ -172,6 +184,8 @@ public class SendTest {
         assertTrue(actions(send).contains(AccessibilityNodeInfo.ACTION_CLICK));
         assertEquals("", Contract.emptyText);
         assertTrue(startedActivities().get(0).hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(AlarmReceiver.wakeLock.isHeld());
+        assertTrue(keyguard.isEnabled());
     }
 
     @Test
@@ -189,6 +203,7 @@ public class SendTest {
         assertTrue(actions(search).contains(AccessibilityNodeInfo.ACTION_CLICK));
         assertFalse(AlarmReceiver.groupMessageSent);
 
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_FOCUSED, "android.widget.EditText", null));
         AccessibilityNodeInfo field = node("android.widget.EditText");
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_FOCUSED, "android.widget.EditText", field));
         assertTrue(actions(field).contains(AccessibilityNodeInfo.ACTION_PASTE));

@@ -36,9 +36,12 @@ class TestDevice {
             {"2", "bob", "15550002", "com.whatsapp"},
             {"1", "Alice", "15550001", "com.whatsapp"},
             {"3", "Carl", "15550003", "com.google"},
+            {"4", "Dan", null, "com.whatsapp"},
+            {"5", "Eve", "(201) 555-0123", "com.google"},
+            {"6", "Fay", "+44 121 234 5678", "com.google"},
     };
 
-    /** The contacts provider: raw contacts by account type, phone rows by contact id. */
+    /** The contacts provider: raw contacts by account type, phone rows by contact id; Dan has none. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -46,7 +49,7 @@ class TestDevice {
             MatrixCursor cursor = new MatrixCursor(raw ? new String[]{"_id", "contact_id"} : new String[]{"contact_id", "data1", "display_name"});
             for (String[] c : CONTACTS) {
                 if (raw && c[3].equals(args[0])) cursor.addRow(new Object[]{c[0], c[0]});
-                if (!raw && c[0].equals(args[0])) cursor.addRow(new Object[]{c[0], c[2], c[1]});
+                if (!raw && c[0].equals(args[0]) && c[2] != null) cursor.addRow(new Object[]{c[0], c[2], c[1]});
             }
             return cursor;
         }

@@ -1,6 +1,7 @@
 package com.garratix.whatsappmessageschedular.Database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -21,7 +22,7 @@ public class SchedularProvide extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int id = uriMatcher.match(uri);
         if(id==1){
-            database.delete(Contract.schedularTable,selection,selectionArgs);
+            return database.delete(Contract.schedularTable,selection,selectionArgs);
         }
         return 0;
     }
@@ -35,7 +36,8 @@ public class SchedularProvide extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         int id = uriMatcher.match(uri);
         if(id==1){
-            database.insert(Contract.schedularTable,null,values);
+            long rowId = database.insert(Contract.schedularTable,null,values);
+            return rowId == -1 ? null : ContentUris.withAppendedId(uri, rowId);
         }
         return null;
     }
@@ -50,14 +52,14 @@ public class SchedularProvide extends ContentProvider {
         // Match code 1 is the only one registered, and each method checks for it before touching
         // the table.
         uriMatcher.addURI("com.garratix.whatsappmessageschedular.Database", Contract.schedularTable, 1);
-        return false;
+        return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int id = uriMatcher.match(uri);
         if(id==1){
-            return database.query(Contract.schedularTable,projection,selection,selectionArgs,null,null,null);
+            return database.query(Contract.schedularTable,projection,selection,selectionArgs,null,null,sortOrder);
         }
         return null;
     }
@@ -66,7 +68,7 @@ public class SchedularProvide extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int id = uriMatcher.match(uri);
         if(id==1){
-            database.update(Contract.schedularTable,values,selection,selectionArgs);
+            return database.update(Contract.schedularTable,values,selection,selectionArgs);
         }
         return 0;
     }

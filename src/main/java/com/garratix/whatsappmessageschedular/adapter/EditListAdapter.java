@@ -76,7 +76,7 @@ public class EditListAdapter extends RecyclerView.Adapter {
         if (items.get(position).getDay().equalsIgnoreCase("1")) {
             ddd = " - Repeat";
         }
-        // With a null date the status text is left as it was.
+        // With a null date the status is left empty.
         if (items.get(position).getDate() != null) {
             // The date is epoch milliseconds compared with now. For example, 1000 is in the past,
             // so the row shows "Send"; a future time shows "Pending".
@@ -85,6 +85,8 @@ public class EditListAdapter extends RecyclerView.Adapter {
             } else {
                 holder.statusView.setText("Pending" + ddd);
             }
+        } else {
+            holder.statusView.setText("");
         }
         holder.timeView.setText(items.get(position).getHint());
         holder.messageView.setText(items.get(position).getTime());
