@@ -115,7 +115,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                         // HOUR is 12-hour (0–11), shown as 12 for 0, and minutes are not padded,
                         // so 12:05 PM shows as "12:5 PM".
                         String s =  (cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR))+":"+cal.get(Calendar.MINUTE);
-                        if(cal.get(Calendar.AM_PM) == 0){
+                        if(cal.get(Calendar.AM_PM) == Calendar.AM){
                             s = s + " AM";
                         }else{
                             s = s + " PM";
@@ -133,9 +133,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                         notificationManager.notify(1, mBuilder.build());
                         Log.e("AlarmService", "Notification sent.");
 
-                        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(context.KEYGUARD_SERVICE);
+                        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                         keyguardLock =  keyguardManager.newKeyguardLock("keyguard");
-                        PowerManager powerManager = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+                        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 
                         // Dismisses the keyguard and wakes the screen so the WhatsApp chat can

@@ -165,7 +165,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
      * confirmation can be corrected.
      */
     private void showMismatchAlert() {
-        new cn.pedant.SweetAlert.SweetAlertDialog(this,1)
+        new cn.pedant.SweetAlert.SweetAlertDialog(this,cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("Password Mismatch")
                 .setConfirmText("Ok")
                 .setContentText("Please Enter Correct Confirm Password")
@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
      * Shown only after both preferences are written. Closing it also finishes the activity.
      */
     private void showPasswordChangedAlert() {
-        new cn.pedant.SweetAlert.SweetAlertDialog(this,2)
+        new cn.pedant.SweetAlert.SweetAlertDialog(this,cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("Password Changed")
                 .setConfirmText("Ok")
                 .setContentText("Password Changed Successfully")
@@ -202,7 +202,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
      * Shown when the current password doesn't match the stored one. Nothing is stored.
      */
     private void showIncorrectPasswordAlert() {
-        new cn.pedant.SweetAlert.SweetAlertDialog(this,1)
+        new cn.pedant.SweetAlert.SweetAlertDialog(this,cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("Incorrect Password")
                 .setConfirmText("Ok")
                 .setContentText("Please Enter Correct Current Password")

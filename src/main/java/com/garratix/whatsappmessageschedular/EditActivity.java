@@ -92,7 +92,7 @@ public class EditActivity extends AppCompatActivity implements com.wdullaer.mate
 
 
     private void showPermissionGrantedAlert() {
-        new cn.pedant.SweetAlert.SweetAlertDialog(EditActivity.this, 2)
+        new cn.pedant.SweetAlert.SweetAlertDialog(EditActivity.this, cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("Permission Granted")
                 .setContentText("Now you can access images, can send image to contact")
                 .setConfirmText("Ok")
@@ -107,7 +107,7 @@ public class EditActivity extends AppCompatActivity implements com.wdullaer.mate
     }
 
     private void showPermissionDeniedAlert() {
-        new cn.pedant.SweetAlert.SweetAlertDialog(EditActivity.this, 1)
+        new cn.pedant.SweetAlert.SweetAlertDialog(EditActivity.this, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("Permission Denied")
                 .setContentText("You can't access complete images, Please Allow permission from settings")
                 .setConfirmText("Ok")

@@ -3,6 +3,7 @@ package com.garratix.whatsappmessageschedular.adapter;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.support.v7.widget.CardView;
@@ -116,7 +117,7 @@ public class EditListAdapter extends RecyclerView.Adapter {
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
-                                AlarmManager alarmManager = (AlarmManager) activity.getSystemService(activity.getApplicationContext().ALARM_SERVICE);
+                                AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                                 Intent intent = new Intent(activity, AlarmReceiver.class);
                                 // getPhone() holds the row id here. It doubles as the alarm's
                                 // request code, so it must parse as an int.

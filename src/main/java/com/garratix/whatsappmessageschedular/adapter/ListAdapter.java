@@ -3,6 +3,7 @@ package com.garratix.whatsappmessageschedular.adapter;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -117,7 +118,7 @@ public class ListAdapter extends RecyclerView.Adapter {
                                         // same code identifies it, so cancel stops it.
                                         while (cursor.moveToNext()){
                                             Log.e("IN cursor",""+cursor.getString(cursor.getColumnIndex("name")));
-                                            AlarmManager alarmManager = (AlarmManager)activity.getSystemService(activity.getApplicationContext().ALARM_SERVICE);
+                                            AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
                                             Intent intent = new Intent(activity, AlarmReceiver.class);
                                             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(cursor.getString(cursor.getColumnIndex("id"))), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                             alarmManager.cancel(pendingIntent);
@@ -142,7 +143,7 @@ public class ListAdapter extends RecyclerView.Adapter {
                                     if(cursor.getCount()>0){
                                         while (cursor.moveToNext()){
                                             Log.e("IN cursor",""+cursor.getString(cursor.getColumnIndex("name")));
-                                            AlarmManager alarmManager = (AlarmManager)activity.getSystemService(activity.getApplicationContext().ALARM_SERVICE);
+                                            AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
                                             Intent intent = new Intent(activity, AlarmReceiver.class);
                                             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(cursor.getString(cursor.getColumnIndex("id"))), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                             alarmManager.cancel(pendingIntent);
