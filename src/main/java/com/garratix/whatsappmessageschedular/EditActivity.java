@@ -333,8 +333,6 @@ public class EditActivity extends AppCompatActivity implements com.wdullaer.mate
         tpd.show(getFragmentManager(), "Timepickerdialog");
     }
 
-    public static int unusedCounter = 0;
-
     /**
      * Rebuilds the list from every row for this contact. An empty result leaves the previous
      * adapter in place. Columns go into setters with other names, for example "message" into

@@ -56,8 +56,7 @@ public class AddListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AddViewHolder teaserHolder = (AddViewHolder) holder;
-        bindItem(teaserHolder, position);
+        bindItem((AddViewHolder) holder, position);
     }
 
     /**

@@ -60,8 +60,7 @@ public class EditListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        EditViewHolder teaserHolder = (EditViewHolder) holder;
-        bindItem(teaserHolder, position);
+        bindItem((EditViewHolder) holder, position);
     }
 
     public void bindItem(EditViewHolder holder, final int position) {
@@ -81,7 +80,7 @@ public class EditListAdapter extends RecyclerView.Adapter {
         if (items.get(position).getDate() != null) {
             // The date is epoch milliseconds compared with now. For example, 1000 is in the past,
             // so the row shows "Send"; a future time shows "Pending".
-            if (Long.valueOf(Long.parseLong(items.get(position).getDate())) < System.currentTimeMillis()) {
+            if (Long.parseLong(items.get(position).getDate()) < System.currentTimeMillis()) {
                 holder.statusView.setText("Send" + ddd);
             } else {
                 holder.statusView.setText("Pending" + ddd);

@@ -62,8 +62,7 @@ public class ListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ListViewHolder teaserHolder = (ListViewHolder) holder;
-        bindItem(teaserHolder, position);
+        bindItem((ListViewHolder) holder, position);
     }
 
     public void bindItem(ListViewHolder holder, final int position) {
@@ -107,7 +106,7 @@ public class ListAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 // Group schedules are matched by row id, the others by contact id
-                                if(items.get(position).getMessageType().toString().equalsIgnoreCase("group")){
+                                if(items.get(position).getMessageType().equalsIgnoreCase("group")){
                                     // For groups, getPhone() holds the row id. sqlEscapeString
                                     // quotes it, so it is compared as a string literal.
                                     Cursor cursor = activity.getContentResolver().query(Contract.schedularUri,null,"id ="+DatabaseUtils.sqlEscapeString(""+items.get(position).getPhone()),null,null);
