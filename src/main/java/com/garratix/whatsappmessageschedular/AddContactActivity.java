@@ -23,8 +23,8 @@ import java.util.Comparator;
 
 /**
  * Lists contacts that have a raw contact of account type "com.whatsapp" and filters them by name.
- * Each entry is a ScheduledMessage: name holds the display name, status the contact id and message
- * the phone number.
+ * Each entry is a ScheduledMessage: name holds the display name, contactId the contact id and
+ * number the phone number.
  */
 public class AddContactActivity extends AppCompatActivity {
     RecyclerView recyclerView;
@@ -101,11 +101,11 @@ public class AddContactActivity extends AppCompatActivity {
         if (cur2 != null && cur2.getCount() > 0) {
             if (cur2.moveToFirst()) {
                 do {
-                    String ido = cur2.getString(cur2.getColumnIndex("contact_id"));//contact_id
-                    if (ido != null) {
+                    String contactId = cur2.getString(cur2.getColumnIndex("contact_id"));//contact_id
+                    if (contactId != null) {
                         // Only the first phone row of each contact is read, and a contact with
                         // several WhatsApp raw contacts is added once per raw contact.
-                        Cursor cur1 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DATA, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{ido}, null);
+                        Cursor cur1 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DATA, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                         if (cur1 != null) {
                             // A contact with no phone row is left out.
                             if (!cur1.moveToFirst()) { cur1.close(); continue; }
@@ -119,8 +119,8 @@ public class AddContactActivity extends AppCompatActivity {
 
                             ScheduledMessage scheduledMessage = new ScheduledMessage();
                             scheduledMessage.setName(profileName);
-                            scheduledMessage.setStatus(id);
-                            scheduledMessage.setMessage(number);
+                            scheduledMessage.setContactId(id);
+                            scheduledMessage.setNumber(number);
                             contacts.add(scheduledMessage);
                         }
                     }

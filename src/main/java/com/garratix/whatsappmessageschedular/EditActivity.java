@@ -335,9 +335,7 @@ public class EditActivity extends AppCompatActivity implements com.wdullaer.mate
 
     /**
      * Rebuilds the list from every row for this contact. An empty result leaves the previous
-     * adapter in place. Columns go into setters with other names, for example "message" into
-     * setTime, "time" into setHint and "id" into setPhone, so EditListAdapter must read them
-     * through these setters.
+     * adapter in place. Each column goes into the setter of its name, and "id" into setRowId.
      */
     public void refreshAlarmList() {
         Cursor cursor = getContentResolver().query(Contract.schedularUri, null, "contactid = ?", new String[]{String.valueOf(contactId)}, null);
@@ -348,12 +346,12 @@ public class EditActivity extends AppCompatActivity implements com.wdullaer.mate
                 Log.e("IN cursor", "" + cursor.getString(cursor.getColumnIndex("name")));
                 ScheduledMessage scheduledMessage = new ScheduledMessage();
                 scheduledMessage.setName(cursor.getString(cursor.getColumnIndex("name")));
-                scheduledMessage.setStatus(cursor.getString(cursor.getColumnIndex("contactid")));
-                scheduledMessage.setTime(cursor.getString(cursor.getColumnIndex("message")));
-                scheduledMessage.setHint(cursor.getString(cursor.getColumnIndex("time")));
-                scheduledMessage.setPhone(cursor.getString(cursor.getColumnIndex("id")));
-                scheduledMessage.setDate(cursor.getString(cursor.getColumnIndex("timestamp")));
-                scheduledMessage.setDay(cursor.getString(cursor.getColumnIndex("repeat")));
+                scheduledMessage.setContactId(cursor.getString(cursor.getColumnIndex("contactid")));
+                scheduledMessage.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+                scheduledMessage.setTime(cursor.getString(cursor.getColumnIndex("time")));
+                scheduledMessage.setRowId(cursor.getString(cursor.getColumnIndex("id")));
+                scheduledMessage.setTimestamp(cursor.getString(cursor.getColumnIndex("timestamp")));
+                scheduledMessage.setRepeat(cursor.getString(cursor.getColumnIndex("repeat")));
                 scheduledMessage.setMessageType(cursor.getString(cursor.getColumnIndex("types")));
                 scheduledData.add(scheduledMessage);
 

@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * interval counts the rows an item stands for; for groups phone holds the row id, which
-     * ListAdapter deletes by.
+     * scheduleCount counts the rows an item stands for; a group item stands for its one row, which
+     * ListAdapter deletes by rowId.
      */
     public void refreshList() {
         ArrayList<ScheduledMessage> items = new ArrayList<>();
@@ -66,12 +66,12 @@ public class MainActivity extends AppCompatActivity {
                 if (!group) byContact.put(contactId, item);
             }
             item.setName(cursor.getString(cursor.getColumnIndex("name")));
-            item.setStatus(contactId);
-            item.setTime(cursor.getString(cursor.getColumnIndex("message")));
-            item.setHint(cursor.getString(cursor.getColumnIndex("time")));
-            item.setPhone(cursor.getString(cursor.getColumnIndex("id")));
+            item.setContactId(contactId);
+            item.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+            item.setTime(cursor.getString(cursor.getColumnIndex("time")));
+            item.setRowId(cursor.getString(cursor.getColumnIndex("id")));
             item.setMessageType(type);
-            item.setInterval(item.getInterval() + 1);
+            item.setScheduleCount(item.getScheduleCount() + 1);
         }
         cursor.close();
         recyclerView.setAdapter(new ListAdapter(this, items));

@@ -68,16 +68,16 @@ public class AddListAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(items.get(position).getName());
         holder.timeView.setVisibility(View.VISIBLE);
         holder.messageView.setVisibility(View.VISIBLE);
-        holder.timeView.setText(items.get(position).getHint());
-        holder.messageView.setText(items.get(position).getMessage());
+        holder.timeView.setText(items.get(position).getTime());
+        holder.messageView.setText(items.get(position).getNumber());
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(activity,EditActivity.class);
                 i.putExtra("type","first");
-                // The id extra carries getStatus(); time and message are sent empty for a new
+                // The id extra carries the contact id; time and message are sent empty for a new
                 // schedule.
-                i.putExtra("id",""+items.get(position).getStatus());
+                i.putExtra("id",""+items.get(position).getContactId());
                 i.putExtra("name",""+items.get(position).getName());
                 i.putExtra("time","");
                 i.putExtra("message","");

@@ -70,26 +70,26 @@ public class EditListAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(items.get(position).getName());
         holder.timeView.setVisibility(View.VISIBLE);
         holder.messageView.setVisibility(View.VISIBLE);
-        // Day "1" marks a repeating schedule; the suffix is appended to the status, for example
+        // Repeat "1" marks a repeating schedule; the suffix is appended to the status, for example
         // "Pending - Repeat".
-        String ddd = "";
-        if (items.get(position).getDay().equalsIgnoreCase("1")) {
-            ddd = " - Repeat";
+        String repeatSuffix = "";
+        if (items.get(position).getRepeat().equalsIgnoreCase("1")) {
+            repeatSuffix = " - Repeat";
         }
-        // With a null date the status is left empty.
-        if (items.get(position).getDate() != null) {
-            // The date is epoch milliseconds compared with now. For example, 1000 is in the past,
-            // so the row shows "Send"; a future time shows "Pending".
-            if (Long.parseLong(items.get(position).getDate()) < System.currentTimeMillis()) {
-                holder.statusView.setText("Send" + ddd);
+        // With a null timestamp the status is left empty.
+        if (items.get(position).getTimestamp() != null) {
+            // The timestamp is epoch milliseconds compared with now. For example, 1000 is in the
+            // past, so the row shows "Send"; a future time shows "Pending".
+            if (Long.parseLong(items.get(position).getTimestamp()) < System.currentTimeMillis()) {
+                holder.statusView.setText("Send" + repeatSuffix);
             } else {
-                holder.statusView.setText("Pending" + ddd);
+                holder.statusView.setText("Pending" + repeatSuffix);
             }
         } else {
             holder.statusView.setText("");
         }
-        holder.timeView.setText(items.get(position).getHint());
-        holder.messageView.setText(items.get(position).getTime());
+        holder.timeView.setText(items.get(position).getTime());
+        holder.messageView.setText(items.get(position).getMessage());
         // Tapping the card only logs.
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,13 +118,13 @@ public class EditListAdapter extends RecyclerView.Adapter {
                             public void onClick(SweetAlertDialog sDialog) {
                                 AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                                 Intent intent = new Intent(activity, AlarmReceiver.class);
-                                // getPhone() holds the row id here. It doubles as the alarm's
-                                // request code, so it must parse as an int.
-                                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(items.get(position).getPhone()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                // The row id doubles as the alarm's request code, so it must
+                                // parse as an int.
+                                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(items.get(position).getRowId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 alarmManager.cancel(pendingIntent);
                                 // The alarm is cancelled before the row is deleted, using the same
                                 // id for both.
-                                activity.getContentResolver().delete(Contract.schedularUri, "id = " + DatabaseUtils.sqlEscapeString("" + items.get(position).getPhone()), null);
+                                activity.getContentResolver().delete(Contract.schedularUri, "id = " + DatabaseUtils.sqlEscapeString("" + items.get(position).getRowId()), null);
                                 // The item is removed at the position captured at bind time.
                                 // notifyDataSetChanged rebinds all rows so the remaining listeners
                                 // get current positions.

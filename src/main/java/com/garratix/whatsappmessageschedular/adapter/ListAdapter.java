@@ -68,19 +68,19 @@ public class ListAdapter extends RecyclerView.Adapter {
     public void bindItem(ListViewHolder holder, final int position) {
         Log.e("IN LIST",""+position);
         runEnterAnimation(holder.cardView,position);
-        // The row title is the name with the interval in parentheses, for example "Name (Daily)".
-        holder.nameView.setText(items.get(position).getName()+" ("+items.get(position).getInterval()+")");
+        // The row title is the name with the number of its schedules in parentheses, for example
+        // "Name (2)".
+        holder.nameView.setText(items.get(position).getName()+" ("+items.get(position).getScheduleCount()+")");
         holder.timeView.setVisibility(View.VISIBLE);
         holder.messageView.setVisibility(View.VISIBLE);
-        holder.timeView.setText(items.get(position).getHint());
-        // messageView shows the time text, not the message.
-        holder.messageView.setText(items.get(position).getTime());
+        holder.timeView.setText(items.get(position).getTime());
+        holder.messageView.setText(items.get(position).getMessage());
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(activity,EditActivity.class);
                 i.putExtra("type","edit");
-                i.putExtra("id",""+items.get(position).getStatus());
+                i.putExtra("id",""+items.get(position).getContactId());
                 i.putExtra("name",""+items.get(position).getName());
                 i.putExtra("messagetype",""+items.get(position).getMessageType());
                 activity.startActivity(i);
@@ -107,9 +107,9 @@ public class ListAdapter extends RecyclerView.Adapter {
                             public void onClick(SweetAlertDialog sDialog) {
                                 // Group schedules are matched by row id, the others by contact id
                                 if(items.get(position).getMessageType().equalsIgnoreCase("group")){
-                                    // For groups, getPhone() holds the row id. sqlEscapeString
-                                    // quotes it, so it is compared as a string literal.
-                                    Cursor cursor = activity.getContentResolver().query(Contract.schedularUri,null,"id ="+DatabaseUtils.sqlEscapeString(""+items.get(position).getPhone()),null,null);
+                                    // A group item stands for its one row. sqlEscapeString quotes
+                                    // the row id, so it is compared as a string literal.
+                                    Cursor cursor = activity.getContentResolver().query(Contract.schedularUri,null,"id ="+DatabaseUtils.sqlEscapeString(""+items.get(position).getRowId()),null,null);
                                     Log.e("CUSDDD",""+cursor.getCount());
                                     if(cursor.getCount()>0){
                                         // Each row's alarm was registered with the row id as its
@@ -125,7 +125,7 @@ public class ListAdapter extends RecyclerView.Adapter {
                                         // Rows are deleted only after all their alarms are
                                         // cancelled. If no row matched, nothing is deleted and the
                                         // list keeps the item.
-                                        activity.getContentResolver().delete(Contract.schedularUri,"id = "+DatabaseUtils.sqlEscapeString(""+items.get(position).getPhone()),null);
+                                        activity.getContentResolver().delete(Contract.schedularUri,"id = "+DatabaseUtils.sqlEscapeString(""+items.get(position).getRowId()),null);
                                         // The list is changed only after the database delete.
                                         // notifyDataSetChanged rebinds every row, so positions
                                         // captured by the listeners are refreshed.
@@ -137,7 +137,7 @@ public class ListAdapter extends RecyclerView.Adapter {
                                 }else{
                                     // A non-group contact may have several rows; all of them are
                                     // cancelled here and then deleted by contact id together.
-                                    Cursor cursor = activity.getContentResolver().query(Contract.schedularUri,null,"contactid ="+DatabaseUtils.sqlEscapeString(""+items.get(position).getStatus()),null,null);
+                                    Cursor cursor = activity.getContentResolver().query(Contract.schedularUri,null,"contactid ="+DatabaseUtils.sqlEscapeString(""+items.get(position).getContactId()),null,null);
                                     Log.e("CUSDDD",""+cursor.getCount());
                                     if(cursor.getCount()>0){
                                         while (cursor.moveToNext()){
@@ -147,7 +147,7 @@ public class ListAdapter extends RecyclerView.Adapter {
                                             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(cursor.getString(cursor.getColumnIndex("id"))), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                             alarmManager.cancel(pendingIntent);
                                         }
-                                        activity.getContentResolver().delete(Contract.schedularUri,"contactid = "+DatabaseUtils.sqlEscapeString(""+items.get(position).getStatus()),null);
+                                        activity.getContentResolver().delete(Contract.schedularUri,"contactid = "+DatabaseUtils.sqlEscapeString(""+items.get(position).getContactId()),null);
                                         items.remove(position);
                                         notifyDataSetChanged();
                                     }
