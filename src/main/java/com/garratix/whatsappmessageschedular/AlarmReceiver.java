@@ -106,9 +106,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                     if (!number.equalsIgnoreCase("")) {
                         Log.e("name", intent.getExtras().getString("name") + "");
                         Log.e("NUMBERRR", number + "");
-                        // The message text reaches other code through Contract.emptyText, not
+                        // The message text reaches other code through Contract.pendingMessage, not
                         // through the intent.
-                        Contract.emptyText = intent.getExtras().getString("message");
+                        Contract.pendingMessage = intent.getExtras().getString("message");
 
                         //Write out notification to notification bar
                         Calendar cal = Calendar.getInstance();

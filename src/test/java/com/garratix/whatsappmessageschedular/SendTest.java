@@ -120,13 +120,13 @@ public class SendTest {
     @Test
     public void contactAlarmNotifiesWakesAndOpensTheChatWithTheMessageLeftForTheService() {
         TestDevice.registerContacts();
-        Contract.emptyText = "";
+        Contract.pendingMessage = "";
         deliver(alarm("normal", ""));
         Intent chat = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, chat.getAction());
         assertEquals(Uri.parse("smsto:+15550001"), chat.getData());
         assertEquals("com.whatsapp", chat.getPackage());
-        assertEquals("hello", Contract.emptyText);
+        assertEquals("hello", Contract.pendingMessage);
         Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         PowerManager.WakeLock wakeLock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
@@ -182,7 +182,7 @@ public class SendTest {
         assertEquals("hello", clipboard());
         assertTrue(actions(entry).contains(AccessibilityNodeInfo.ACTION_PASTE));
         assertTrue(actions(send).contains(AccessibilityNodeInfo.ACTION_CLICK));
-        assertEquals("", Contract.emptyText);
+        assertEquals("", Contract.pendingMessage);
         assertTrue(startedActivities().get(0).hasCategory(Intent.CATEGORY_HOME));
         assertFalse(AlarmReceiver.wakeLock.isHeld());
         assertTrue(keyguard.isEnabled());
@@ -191,7 +191,7 @@ public class SendTest {
     @Test
     public void serviceSearchesTheGroupOpensItsChatAndSends() throws Exception {
         TestDevice.installChatApp();
-        Contract.emptyText = "";
+        Contract.pendingMessage = "";
         AlarmReceiver.groupName = "Family";
         AlarmReceiver.groupMessageSent = true;
         MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);

@@ -3,7 +3,7 @@ package com.garratix.whatsappmessageschedular.Common;
 import android.net.Uri;
 
 public class Contract {
-    public static String emptyText = "";
+    public static String pendingMessage = "";
     public static String schedularTable = "schedular";
     public static String messageTable = "message";
     /**
