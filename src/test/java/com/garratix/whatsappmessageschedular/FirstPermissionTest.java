@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: contacts permission, then the accessibility service, then MainActivity. */
+/** The contacts permission, then the accessibility service, then MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstPermissionTest {
 

@@ -44,7 +44,7 @@ import java.util.Calendar;
 
 import nl.changer.polypicker.ImagePickerActivity;
 
-/** Jobs 4, 5, 6 and 13: saved schedules, picking a contact, scheduling a message, the store. */
+/** Saved schedules, picking a contact, scheduling a message, the store. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     private static final long FUTURE = System.currentTimeMillis() + 86400000L;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowKeyguardManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7, 8 and 9: the alarm fires, the accessibility service sends, alarms return after boot. */
+/** The alarm fires, the accessibility service sends, alarms return after boot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SendTest.ShadowWindowNode.class)
 public class SendTest {

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: the launcher's SplashActivity, after its timer, opens the screen the password decides. */
+/** The launcher's SplashActivity, after its timer, opens the screen the password decides. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

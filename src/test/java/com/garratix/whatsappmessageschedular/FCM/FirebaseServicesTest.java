@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
-/** Jobs 11 and 12: push messages and the token refresh. */
+/** Push messages and the token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseServicesTest {
 
